@@ -1,0 +1,472 @@
+package com.bosch.wdw.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.bosch.wdw.Availability;
+import com.bosch.wdw.Error;
+import com.bosch.wdw.MessageEvaluator;
+import com.bosch.wdw.PushConfig;
+import com.bosch.wdw.WDWClient;
+import com.bosch.wdw.WDWClientCallback;
+import com.bosch.wdw.WarningEvent;
+import com.bosch.wdw.impl.area.Area;
+import com.bosch.wdw.impl.area.AreaListener;
+import com.bosch.wdw.impl.area.AreaMonitor;
+import com.bosch.wdw.impl.area.AreaMonitorImpl;
+import com.bosch.wdw.impl.area.sensor.model.SensorReading;
+import com.bosch.wdw.impl.parser.JsonParser;
+import com.bosch.wdw.impl.logging.Logger;
+import com.bosch.wdw.impl.push.PushService;
+import com.bosch.wdw.impl.push.PushServiceImpl;
+import com.bosch.wdw.impl.push.SdkListener;
+import com.bosch.wdw.impl.output.JsonSerializer;
+import com.bosch.wdw.impl.output.model.OutgoingMessage;
+import com.bosch.wdw.impl.me.DefaultMessageEvaluator;
+import com.bosch.wdw.impl.me.ExternalMessageEvaluator;
+import com.bosch.wdw.impl.me.MessageHandler;
+import com.bosch.wdw.impl.me.WarningListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+
+/**
+ * Implementation of the WDW client API.
+ * This class connects to the other implementations
+ * made to realise the API.
+ */
+public class WDWClientImpl implements WDWClient {
+
+    /** The available tracker. */
+    private final AvailabilityTracker availabilityTracker = new AvailabilityTracker();
+
+    /** If the client is currently monitoring. */
+    private boolean monitoring;
+
+    /** The pushService to send push notifications. */
+    private PushService pushService;
+
+    /** The area monitor. */
+    private final AreaMonitor areaMonitor;
+
+    /** The message builder. */
+    private final MessageBuilder messageBuilder;
+
+    /** The message handler. */
+    private final MessageHandler messageHandler;
+
+    /** The current availability. */
+    private Availability availability = Availability.UNAVAILABLE;
+
+    /** The startup checker. */
+    private final StartupChecker startupChecker;
+
+    /** The WDWConfig Callback. */
+    private final WDWClientCallback clientCallback;
+
+    /** The logger. */
+    private static final Logger logger = Logger.getInstance();
+
+    /** The logging tag. */
+    private static final String logTag = WDWClientImpl.class.getSimpleName();
+
+    /** The jsonParser. */
+    private final JsonParser jsonParser = new JsonParser();
+
+    /** The json serializer. */
+    private final JsonSerializer jsonSerializer = new JsonSerializer();
+
+    /** Execute tasks concurrently. */
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    /**
+     * WDWClientImpl constructor.
+     *
+     * @param context
+     *            the application context
+     * @param config
+     *            the configuration for the WDWClientImpl
+     */
+    public WDWClientImpl(final Context context, final ClientConfig config) {
+        // StartupChecker keeps the config reference, so diagnostics see later changes to the
+        // config, while the values read below are captured once.
+        startupChecker = new StartupChecker(context, config);
+
+        // Configure logger before doing anything more...
+        if (config.getLogLevel() != null) {
+            // This sets the level on the shared Logger instance, so it affects every class that
+            // uses Logger.getInstance().
+            logger.setLogLevel(config.getLogLevel());
+        }
+
+        messageBuilder = new MessageBuilder(config.getFleetId());
+        clientCallback = config.getCallback();
+        final String[] supportedCountries = config.getSupportedCountries();
+        // The supported-countries array is handed over by reference, not copied.
+        areaMonitor = new AreaMonitorImpl(context, supportedCountries);
+        final MessageEvaluator mEval = config.getMessageEvaluator();
+        
+        // If no mEval is provided, the internal message evaluation is used
+        if (mEval == null) {
+        	messageHandler = new DefaultMessageEvaluator(context);
+        } else {
+            if (logger.getLogLevel() <= Log.INFO) {
+                logger.info(logTag, "Using external message evaluation");
+            }
+            messageHandler = new ExternalMessageEvaluator(mEval);
+        }
+
+        // If Config is null, WDW Library can be used without Push Notifications
+        if (config.getPushConfig() == null) {
+            // Marking push AVAILABLE up front leaves overall availability to the area side alone.
+            // Returning early leaves pushService null, and startMonitoring, stopMonitoring and the
+            // startup checks test for that.
+            availabilityTracker.updatePushAvailability(Availability.AVAILABLE);
+            return;
+        }
+
+        final PushConfig pushConfig = config.getPushConfig();
+
+        // The push service is only created here. It is started by startMonitoring.
+        pushService = new PushServiceImpl(context, pushConfig);
+    }
+
+    @Override
+    public void evaluateMessage(final String serverMessage) {
+        // Only JSONException is caught: a parse failure is logged and the message dropped.
+        // Exceptions from evaluate reach the caller.
+        try {
+            if (logger.getLogLevel() <= Log.INFO) {
+                logger.info(logTag, "Evaluating server message: " + serverMessage);
+            }
+            messageHandler.evaluate(jsonParser.parse(serverMessage));
+        } catch (final JSONException e) {
+            logger.error(logTag, "Failed to parse incoming message: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public Availability getAvailability() {
+        // Reads the tracker directly. The availability field is used only to detect changes before
+        // notifying.
+        return availabilityTracker.getAvailability();
+    }
+
+    @Override
+    public synchronized void startMonitoring() {
+        if (logger.getLogLevel() <= Log.INFO) {
+            logger.info(logTag, "Starting to monitor");
+        }
+
+        // A repeated start only logs a warning and changes nothing.
+        if (!monitoring) {
+            // Diagnostics are logged before the checks, so they appear even when a check fails.
+            startupChecker.logStartupDiagnostics();
+
+            final List<Error> errors = new ArrayList<>();
+            errors.addAll(startupChecker.runStartupChecks(pushService));
+
+            // Any startup error aborts before anything is registered. Because monitoring is still
+            // false, the stopMonitoring call inside each notifyError only logs the "already
+            // stopped" warning.
+            if (!errors.isEmpty()) {
+                for (final Error error : errors) {
+                    notifyError(error);
+                }
+                return;
+            }
+            // Each listener is registered before its component is started.
+            areaMonitor.registerListener(areaListener);
+            areaMonitor.start();
+            messageHandler.registerListener(warningListener);
+            messageHandler.start();
+            if (pushService != null) {
+                pushService.registerListener(sdkListener);
+                pushService.start();
+            }
+            // Set only after every component has started. If a start throws, this stays false.
+            monitoring = true;
+        } else {
+            logger.warn(logTag, "WDW-SDK is already started. Please call stopMonitoring() first.");
+        }
+    }
+
+    @Override
+    public synchronized void stopMonitoring() {
+        // Shares the lock on this with startMonitoring, so start and stop never interleave.
+        if (monitoring) {
+            if (logger.getLogLevel() <= Log.INFO) {
+                logger.info(logTag, "Stopping to monitor");
+            }
+            areaMonitor.stop();
+            areaMonitor.unregisterListener(areaListener);
+            messageHandler.unregisterListener(warningListener);
+            messageHandler.stop();
+            if (pushService != null) {
+                pushService.stop();
+                pushService.unregisterListener(sdkListener);
+            }
+            monitoring = false;
+        } else {
+            logger.warn(logTag, "WDW-SDK is already stopped. Please call startMonitoring() first.");
+        }
+    }
+
+    /**
+     * Notify clientCallback via handler about error.
+     *
+     * @param error
+     *            error which occurred
+     */
+    protected final void notifyError(final Error error) {
+        logger.error(logTag, "Notifying about error: " + error);
+        // The callback runs on an executor thread, not the caller's. A null callback or a throwing
+        // callback is caught here and only logged.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    clientCallback.onErrorOccured(error);
+                } catch (final Exception e) {
+                    logger.logException(logTag, "Notifying error failed", e);
+                }
+            }
+        });
+        logger.error(logTag, "SDK will be stopped.");
+        // Every error stops monitoring. Called from the synchronized startMonitoring, this works
+        // because Java monitors are reentrant.
+        stopMonitoring();
+    }
+
+    /**
+     * Notify clientCallback via handler about changed availability.
+     *
+     * @param availability
+     *            the current availability
+     */
+    protected final void notifyAvailabilityChanged(final Availability availability) {
+        // The cached thread pool may run several notifications at once on different threads, so
+        // callbacks can arrive out of order.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (logger.getLogLevel() <= Log.INFO) {
+                        logger.info(logTag, "Notifying about availability change: " + availability);
+                    }
+                    clientCallback.onAvailabilityChanged(availability);
+                } catch (final Exception e) {
+                    logger.logException(logTag, "Notifying availability failed", e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Notify clientCallback via handler about new warning.
+     *
+     * @param warning
+     *            warning which occurred
+     */
+    protected final void notifyWarning(final WarningEvent warning) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (logger.getLogLevel() <= Log.INFO) {
+                        logger.info(logTag, "Notifying about warning: " + warning);
+                    }
+                    clientCallback.onWarningReceived(warning);
+                } catch (final Exception e) {
+                    logger.logException(logTag, "Notifying warning failed", e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Notify clientCallback via handler about entering area.
+     */
+    protected final void notifyAreaEntered() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (logger.getLogLevel() <= Log.INFO) {
+                        logger.info(logTag, "Notifying about area entered");
+                    }
+                    clientCallback.onAreaEntered();
+                } catch (final Exception e) {
+                    logger.logException(logTag, "Notifying entering area failed", e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Notify clientCallback via handler about leaving area.
+     */
+    protected final void notifyAreaLeft() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (logger.getLogLevel() <= Log.INFO) {
+                        logger.info(logTag, "Notifying about area left");
+                    }
+                    clientCallback.onAreaLeft();
+                } catch (final Exception e) {
+                    logger.logException(logTag, "Notifying leaving area failed", e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Notify clientCallback via handler about new data collected.
+     *
+     * @param jsonData
+     *          string in json format
+     */
+    protected final void notifyDataCollected(final String jsonData) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (logger.getLogLevel() <= Log.INFO) {
+                        logger.info(logTag, "Notifying about new data available: " + jsonData);
+                    }
+                    clientCallback.onDataCollected(jsonData);
+                } catch (final Exception e) {
+                    logger.logException(logTag, "Notifying data available failed", e);
+                }
+            }
+        });
+    }
+
+    /** The area listener. */
+    private final AreaListener areaListener = new AreaListener() {
+        /** The local logging tag. */
+        private final String tag = AreaListener.class.getSimpleName();
+
+        @Override
+        public void onAvailabilityChanged(final Availability a2) {
+            if (logger.getLogLevel() <= Log.INFO) {
+                logger.info(tag, "Update availability: " + a2);
+            }
+            // The returned value is the tracker's overall availability, not a2 itself.
+            final Availability availability = availabilityTracker.updateAreaAvailability(a2);
+            // Only a change of the overall value is reported. The field starts as UNAVAILABLE, so
+            // the first AVAILABLE result is always reported.
+            if (!WDWClientImpl.this.availability.equals(availability)) {
+                WDWClientImpl.this.availability = availability;
+                notifyAvailabilityChanged(WDWClientImpl.this.availability);
+            }
+        }
+
+        @Override
+        public void onSensorReading(final SensorReading s2) {
+            // s2 must not be null; its getters are called when INFO is on and it is passed to
+            // buildMessage.
+            if (logger.getLogLevel() <= Log.INFO) {
+                logger.info(tag, "Updated Rotation: " + s2.getRotation());
+                logger.info(tag, "Updated Acc: " + s2.getAcceleration());
+                logger.info(tag, "Updated Loc: " + s2.getLocation());
+            }
+
+            // Build the outgoing message
+            final OutgoingMessage message = messageBuilder.buildMessage(s2);
+
+            // Notify clientCallback if message is not null
+            if (message != null) {
+                try {
+                    // If serialization fails, this reading is dropped and the callback gets
+                    // nothing.
+                    notifyDataCollected(jsonSerializer.serialize(message));
+                } catch (final JSONException e) {
+                    logger.error(tag, "Failed to generate JSON output: " + e.getMessage());
+                }
+            }
+        }
+
+        @Override
+        public void onAreaEntered(final Area area, final String source, final String timestamp) {
+            if (logger.getLogLevel() <= Log.INFO) {
+                logger.info(tag, "Update area entered: " + area);
+            }
+            // The callback is only queued here, so it may run before or after the handler and
+            // builder learn about the area.
+            notifyAreaEntered();
+            messageHandler.onAreaEntered(area);
+            // Later outgoing messages carry this area, source and timestamp until clearArea is
+            // called.
+            messageBuilder.setArea(area, source, timestamp);
+        }
+
+        @Override
+        public void onAreaLeft(final Area area) {
+            if (logger.getLogLevel() <= Log.INFO) {
+                logger.info(tag, "Update area left: " + area);
+            }
+            // The area is cleared before notifying, so readings after this point no longer carry
+            // it.
+            messageBuilder.clearArea();
+            notifyAreaLeft();
+        }
+
+        @Override
+        public void onError(final Error error) {
+            // Errors from the area monitor stop monitoring just like startup errors.
+            notifyError(error);
+        }
+    };
+
+    /** The warning listener. */
+    private final WarningListener warningListener = new WarningListener() {
+        @Override
+        public void onWarning(final WarningEvent warningEvent) {
+            // Null warnings are dropped and never reach the callback.
+            if (warningEvent != null) {
+                notifyWarning(warningEvent);
+            }
+        }
+    };
+
+    /** The sdk listener. */
+    private final SdkListener sdkListener = new SdkListener() {
+        /** The local logging tag. */
+        private final String tag = SdkListener.class.getSimpleName();
+
+        @Override
+        public void onAvailabilityChanged(final Availability a2) {
+            if (logger.getLogLevel() <= Log.INFO) {
+                logger.info(tag, "Update availability: " + a2);
+            }
+            // Same change detection as for area updates. Push and area updates share the one
+            // availability field.
+            final Availability availability = availabilityTracker.updatePushAvailability(a2);
+            if (!WDWClientImpl.this.availability.equals(availability)) {
+                WDWClientImpl.this.availability = availability;
+                notifyAvailabilityChanged(WDWClientImpl.this.availability);
+            }
+        }
+
+        @Override
+        public void onServerMessage(final String serverMessage) {
+            if (logger.getLogLevel() <= Log.INFO) {
+                logger.info(tag, "Update serverMessage: " + serverMessage);
+            }
+            try {
+                // Same parsing as evaluateMessage, but the parser's error text is not logged.
+                messageHandler.evaluate(jsonParser.parse(serverMessage));
+            } catch (final JSONException e) {
+                logger.error(tag, "Servermessage contains invalid JSON format");
+            }
+        }
+    };
+
+}

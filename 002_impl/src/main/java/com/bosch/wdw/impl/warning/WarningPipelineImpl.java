@@ -1,0 +1,77 @@
+package com.bosch.wdw.impl.warning;
+
+import com.bosch.wdw.MessageEvaluator;
+import com.bosch.wdw.WarningEvent;
+import com.bosch.wdw.impl.log.SdkLogger;
+import com.bosch.wdw.impl.me.data.ServerMessage;
+import com.bosch.wdw.impl.core.TripId;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * @hide
+ */
+public class WarningPipelineImpl implements WarningPipeline {
+
+    private static final SdkLogger logger = SdkLogger.getInstance();
+    private static final String tag = WarningPipelineImpl.class.getSimpleName();
+
+    /**
+     * A HashSet keeps one entry for a listener added twice and notifies in no fixed order. Nothing
+     * here synchronizes access to it.
+     */
+    private final Set<WarningListener> listeners = new HashSet<>();
+    private final MessageEvaluator evaluator;
+
+    public WarningPipelineImpl(MessageEvaluator evaluator) {
+        this.evaluator = evaluator;
+    }
+
+    @Override
+    public final void evaluate(final ServerMessage message) {
+        // Builds the log text only when the logger level is 4 or lower.
+        if (logger.getLevel() <= 4) {
+            logger.info(tag, "Message being evaluated: " + message);
+        }
+        // Every call notifies all listeners with the evaluator's result, without filtering or
+        // comparing it to earlier events.
+        WarningEvent event = evaluator.evaluateMessage(message);
+
+        notifyListeners(event);
+    }
+
+    @Override
+    public final void onTripRecord(final TripId tripRecord) {
+
+    }
+
+    @Override
+    public final void addListener(WarningListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public final void removeListener(WarningListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public final void start() {
+
+    }
+
+    @Override
+    public final void stop() {
+
+    }
+
+    private void notifyListeners(WarningEvent warningEvent) {
+        // A listener that adds or removes listeners from inside onWarning changes the set during
+        // iteration, which throws ConcurrentModificationException.
+        for (WarningListener listener : listeners) {
+            listener.onWarning(warningEvent);
+        }
+    }
+
+}
