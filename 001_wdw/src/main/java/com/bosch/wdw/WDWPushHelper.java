@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.bosch.wdw.impl.logging.Logger;
+import com.bosch.wdw.impl.log.SdkLogger;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
@@ -17,7 +17,7 @@ public final class WDWPushHelper {
     private static final String TAG = WDWPushHelper.class.getSimpleName();
 
     /** The logger. */
-    private static final Logger LOGGER = Logger.getInstance();
+    private static final SdkLogger LOGGER = SdkLogger.getInstance();
 
     /**
      * Hide the constructor.
@@ -42,7 +42,7 @@ public final class WDWPushHelper {
         }
 
         // Log the push message.
-        if (LOGGER.getLogLevel() <= Log.INFO) {
+        if (LOGGER.getLevel() <= Log.INFO) {
             // The text is built only when INFO is enabled, so at higher levels the data map is
             // never turned into a string.
             final StringBuilder b = new StringBuilder();
@@ -72,7 +72,7 @@ public final class WDWPushHelper {
         if (context == null) {
             throw new IllegalArgumentException("RemoteMessage and Context should not be null");
         }
-        if (LOGGER.getLogLevel() <= Log.INFO) {
+        if (LOGGER.getLevel() <= Log.INFO) {
             LOGGER.info(TAG, "Notify SDK about now token");
         }
         // The intent has no extras. A receiver learns only that a new token exists.

@@ -11,9 +11,9 @@ import android.net.ProxyInfo;
 import android.os.Build;
 
 import com.bosch.wdw.Error;
-import com.bosch.wdw.impl.logging.Logger;
-import com.bosch.wdw.impl.output.model.RuntimeEnvironment;
-import com.bosch.wdw.impl.push.PushService;
+import com.bosch.wdw.impl.log.SdkLogger;
+import com.bosch.wdw.impl.report.model.Device;
+import com.bosch.wdw.impl.push.UpdateSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import java.util.List;
 
 @SuppressWarnings("ALL")
 class StartupChecker {
-    private static final Logger logger = Logger.getInstance();
+    private static final SdkLogger logger = SdkLogger.getInstance();
     private static final String logTag = StartupChecker.class.getSimpleName();
     private final ClientConfig config;
     private final Context context;
@@ -36,7 +36,7 @@ class StartupChecker {
      * Collects every failed precondition instead of stopping at the first, so the caller can
      * report each one. An empty list means monitoring may start.
      */
-    final List<Error> runStartupChecks(PushService pushService) {
+    final List<Error> runStartupChecks(UpdateSource pushService) {
         List<Error> errors = new ArrayList<>();
         logger.info(logTag, "Start running startup routine");
 
@@ -72,7 +72,7 @@ class StartupChecker {
         // Push conditions are checked only when push is configured and a service exists. Their
         // errors are appended after the location errors.
         if (config.getPushConfig() != null && pushService != null) {
-            errors.addAll(pushService.checkConditions());
+            errors.addAll(pushService.getErrors());
         } else {
             logger.info(logTag, "Not checking additional conditions");
         }
@@ -83,45 +83,45 @@ class StartupChecker {
     final void logStartupDiagnostics() {
         // 4 is android.util.Log.INFO, so every diagnostic line here appears only when info logging
         // is on.
-        if(logger.getLogLevel() <= 4) {
+        if(logger.getLevel() <= 4) {
             logger.info(logTag, "Start running startup diagnostic logging");
             logger.info(logTag, "\\/\\/_|]_\\/\\/");
             logger.info(logTag, "4.3.0");
-            logger.info(logTag, RuntimeEnvironment.CURRENT.toString());
+            logger.info(logTag, Device.CURRENT.toString());
         }
         if(this.config.getMessageEvaluator() == null) {
-            if(logger.getLogLevel() <= 4) {
+            if(logger.getLevel() <= 4) {
                 logger.info(logTag, "Internal message evaluation used.");
             }
-        } else if(logger.getLogLevel() <= 4) {
+        } else if(logger.getLevel() <= 4) {
             logger.info(logTag, "Custom message evaluation used.");
         }
 
         if(this.config.getCallback() == null) {
-            if(logger.getLogLevel() <= 4) {
+            if(logger.getLevel() <= 4) {
                 logger.info(logTag, "WDWClientCallback not initialized");
             }
-        } else if(logger.getLogLevel() <= 4) {
+        } else if(logger.getLevel() <= 4) {
             logger.info(logTag, "WDWClientCallback implemented");
         }
 
-        if(logger.getLogLevel() <= 4) {
+        if(logger.getLevel() <= 4) {
             logger.info(logTag, "The following countries are set by config: " + Arrays.toString(this.config.getSupportedCountries()));
         }
 
         if(this.config.getLogLevel() == null) {
-            if(logger.getLogLevel() <= 4) {
+            if(logger.getLevel() <= 4) {
                 logger.info(logTag, "No custom log level set.");
             }
-        } else if(logger.getLogLevel() <= 4) {
+        } else if(logger.getLevel() <= 4) {
             logger.info(logTag, "Custom log level set: " + this.config.getLogLevel().toString());
         }
 
         if(this.config.getPushConfig() == null) {
-            if(logger.getLogLevel() <= 4) {
+            if(logger.getLevel() <= 4) {
                 logger.info(logTag, "No push configured.");
             }
-        } else if(logger.getLogLevel() <= 4) {
+        } else if(logger.getLevel() <= 4) {
             logger.info(logTag, "Push config configured: " + this.config.getPushConfig().toString());
         }
 
@@ -133,7 +133,7 @@ class StartupChecker {
         if(permissionGranted) {
             ConnectivityManager e = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(e != null && e.getActiveNetworkInfo() != null) {
-                if (logger.getLogLevel() <= 4) {
+                if (logger.getLevel() <= 4) {
                     logger.info(logTag, "Network type: " + e.getActiveNetworkInfo().getTypeName());
                 }
 
@@ -142,19 +142,19 @@ class StartupChecker {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ProxyInfo proxyInfo = e.getDefaultProxy();
                     if(proxyInfo != null) {
-                        if(logger.getLogLevel() <= 4) {
+                        if(logger.getLevel() <= 4) {
                             logger.info(logTag, proxyInfo.toString());
                         }
                     }
                 }
-            } else if(logger.getLogLevel() <= 4) {
+            } else if(logger.getLevel() <= 4) {
                 logger.info(logTag, "No active network connected");
             }
-        } else if(logger.getLogLevel() <= 4) {
+        } else if(logger.getLevel() <= 4) {
             logger.info(logTag, "Network information not readable; Permission not granted");
         }
 
-        if(logger.getLogLevel() <= 4) {
+        if(logger.getLevel() <= 4) {
             logger.info(logTag, "Finish running startup diagnostic logging");
         }
 
@@ -187,13 +187,13 @@ class StartupChecker {
                         Sensor sensor = (Sensor)iterator.next();
                         s = sensor;
                     } while(s == null);
-                } while(logger.getLogLevel() > 4);
+                } while(logger.getLevel() > 4);
 
                 logger.info(logTag, "Sensor: " + s.toString());
             }
         } else {
             // Reached when there is no SensorManager or neither sensor type is present.
-            if(logger.getLogLevel() <= 4) {
+            if(logger.getLevel() <= 4) {
                 logger.info(logTag, "No accelerometer or gyroscope found");
             }
 

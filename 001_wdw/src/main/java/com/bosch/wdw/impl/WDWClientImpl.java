@@ -10,22 +10,22 @@ import com.bosch.wdw.PushConfig;
 import com.bosch.wdw.WDWClient;
 import com.bosch.wdw.WDWClientCallback;
 import com.bosch.wdw.WarningEvent;
-import com.bosch.wdw.impl.area.Area;
-import com.bosch.wdw.impl.area.AreaListener;
-import com.bosch.wdw.impl.area.AreaMonitor;
-import com.bosch.wdw.impl.area.AreaMonitorImpl;
-import com.bosch.wdw.impl.area.sensor.model.SensorReading;
+import com.bosch.wdw.impl.core.TripId;
+import com.bosch.wdw.impl.core.AvailabilityListener;
+import com.bosch.wdw.impl.core.AvailabilityService;
+import com.bosch.wdw.impl.core.AvailabilityServiceImpl;
+import com.bosch.wdw.impl.motion.values.MotionValues;
 import com.bosch.wdw.impl.parser.JsonParser;
-import com.bosch.wdw.impl.logging.Logger;
-import com.bosch.wdw.impl.push.PushService;
+import com.bosch.wdw.impl.log.SdkLogger;
+import com.bosch.wdw.impl.push.UpdateSource;
 import com.bosch.wdw.impl.push.PushServiceImpl;
-import com.bosch.wdw.impl.push.SdkListener;
-import com.bosch.wdw.impl.output.JsonSerializer;
-import com.bosch.wdw.impl.output.model.OutgoingMessage;
+import com.bosch.wdw.impl.push.UpdateListener;
+import com.bosch.wdw.impl.report.ObservedDataSerializer;
+import com.bosch.wdw.impl.report.model.ObservedData;
 import com.bosch.wdw.impl.me.DefaultMessageEvaluator;
-import com.bosch.wdw.impl.me.ExternalMessageEvaluator;
-import com.bosch.wdw.impl.me.MessageHandler;
-import com.bosch.wdw.impl.me.WarningListener;
+import com.bosch.wdw.impl.warning.WarningPipelineImpl;
+import com.bosch.wdw.impl.warning.WarningPipeline;
+import com.bosch.wdw.impl.warning.WarningListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,16 +48,16 @@ public class WDWClientImpl implements WDWClient {
     private boolean monitoring;
 
     /** The pushService to send push notifications. */
-    private PushService pushService;
+    private UpdateSource pushService;
 
     /** The area monitor. */
-    private final AreaMonitor areaMonitor;
+    private final AvailabilityService areaMonitor;
 
     /** The message builder. */
     private final MessageBuilder messageBuilder;
 
     /** The message handler. */
-    private final MessageHandler messageHandler;
+    private final WarningPipeline messageHandler;
 
     /** The current availability. */
     private Availability availability = Availability.UNAVAILABLE;
@@ -69,7 +69,7 @@ public class WDWClientImpl implements WDWClient {
     private final WDWClientCallback clientCallback;
 
     /** The logger. */
-    private static final Logger logger = Logger.getInstance();
+    private static final SdkLogger logger = SdkLogger.getInstance();
 
     /** The logging tag. */
     private static final String logTag = WDWClientImpl.class.getSimpleName();
@@ -78,7 +78,7 @@ public class WDWClientImpl implements WDWClient {
     private final JsonParser jsonParser = new JsonParser();
 
     /** The json serializer. */
-    private final JsonSerializer jsonSerializer = new JsonSerializer();
+    private final ObservedDataSerializer jsonSerializer = new ObservedDataSerializer();
 
     /** Execute tasks concurrently. */
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -99,25 +99,25 @@ public class WDWClientImpl implements WDWClient {
         // Configure logger before doing anything more...
         if (config.getLogLevel() != null) {
             // This sets the level on the shared Logger instance, so it affects every class that
-            // uses Logger.getInstance().
-            logger.setLogLevel(config.getLogLevel());
+            // uses SdkLogger.getInstance().
+            logger.setLevel(config.getLogLevel());
         }
 
         messageBuilder = new MessageBuilder(config.getFleetId());
         clientCallback = config.getCallback();
         final String[] supportedCountries = config.getSupportedCountries();
         // The supported-countries array is handed over by reference, not copied.
-        areaMonitor = new AreaMonitorImpl(context, supportedCountries);
+        areaMonitor = new AvailabilityServiceImpl(context, supportedCountries);
         final MessageEvaluator mEval = config.getMessageEvaluator();
         
         // If no mEval is provided, the internal message evaluation is used
         if (mEval == null) {
         	messageHandler = new DefaultMessageEvaluator(context);
         } else {
-            if (logger.getLogLevel() <= Log.INFO) {
+            if (logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "Using external message evaluation");
             }
-            messageHandler = new ExternalMessageEvaluator(mEval);
+            messageHandler = new WarningPipelineImpl(mEval);
         }
 
         // If Config is null, WDW Library can be used without Push Notifications
@@ -140,7 +140,7 @@ public class WDWClientImpl implements WDWClient {
         // Only JSONException is caught: a parse failure is logged and the message dropped.
         // Exceptions from evaluate reach the caller.
         try {
-            if (logger.getLogLevel() <= Log.INFO) {
+            if (logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "Evaluating server message: " + serverMessage);
             }
             messageHandler.evaluate(jsonParser.parse(serverMessage));
@@ -158,7 +158,7 @@ public class WDWClientImpl implements WDWClient {
 
     @Override
     public synchronized void startMonitoring() {
-        if (logger.getLogLevel() <= Log.INFO) {
+        if (logger.getLevel() <= Log.INFO) {
             logger.info(logTag, "Starting to monitor");
         }
 
@@ -180,18 +180,18 @@ public class WDWClientImpl implements WDWClient {
                 return;
             }
             // Each listener is registered before its component is started.
-            areaMonitor.registerListener(areaListener);
+            areaMonitor.addListener(areaListener);
             areaMonitor.start();
-            messageHandler.registerListener(warningListener);
+            messageHandler.addListener(warningListener);
             messageHandler.start();
             if (pushService != null) {
-                pushService.registerListener(sdkListener);
+                pushService.addListener(sdkListener);
                 pushService.start();
             }
             // Set only after every component has started. If a start throws, this stays false.
             monitoring = true;
         } else {
-            logger.warn(logTag, "WDW-SDK is already started. Please call stopMonitoring() first.");
+            logger.warning(logTag, "WDW-SDK is already started. Please call stopMonitoring() first.");
         }
     }
 
@@ -199,20 +199,20 @@ public class WDWClientImpl implements WDWClient {
     public synchronized void stopMonitoring() {
         // Shares the lock on this with startMonitoring, so start and stop never interleave.
         if (monitoring) {
-            if (logger.getLogLevel() <= Log.INFO) {
+            if (logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "Stopping to monitor");
             }
             areaMonitor.stop();
-            areaMonitor.unregisterListener(areaListener);
-            messageHandler.unregisterListener(warningListener);
+            areaMonitor.removeListener(areaListener);
+            messageHandler.removeListener(warningListener);
             messageHandler.stop();
             if (pushService != null) {
                 pushService.stop();
-                pushService.unregisterListener(sdkListener);
+                pushService.removeListener(sdkListener);
             }
             monitoring = false;
         } else {
-            logger.warn(logTag, "WDW-SDK is already stopped. Please call startMonitoring() first.");
+            logger.warning(logTag, "WDW-SDK is already stopped. Please call startMonitoring() first.");
         }
     }
 
@@ -232,7 +232,7 @@ public class WDWClientImpl implements WDWClient {
                 try {
                     clientCallback.onErrorOccured(error);
                 } catch (final Exception e) {
-                    logger.logException(logTag, "Notifying error failed", e);
+                    logger.errorWithThrowable(logTag, "Notifying error failed", e);
                 }
             }
         });
@@ -255,12 +255,12 @@ public class WDWClientImpl implements WDWClient {
             @Override
             public void run() {
                 try {
-                    if (logger.getLogLevel() <= Log.INFO) {
+                    if (logger.getLevel() <= Log.INFO) {
                         logger.info(logTag, "Notifying about availability change: " + availability);
                     }
                     clientCallback.onAvailabilityChanged(availability);
                 } catch (final Exception e) {
-                    logger.logException(logTag, "Notifying availability failed", e);
+                    logger.errorWithThrowable(logTag, "Notifying availability failed", e);
                 }
             }
         });
@@ -277,12 +277,12 @@ public class WDWClientImpl implements WDWClient {
             @Override
             public void run() {
                 try {
-                    if (logger.getLogLevel() <= Log.INFO) {
+                    if (logger.getLevel() <= Log.INFO) {
                         logger.info(logTag, "Notifying about warning: " + warning);
                     }
                     clientCallback.onWarningReceived(warning);
                 } catch (final Exception e) {
-                    logger.logException(logTag, "Notifying warning failed", e);
+                    logger.errorWithThrowable(logTag, "Notifying warning failed", e);
                 }
             }
         });
@@ -296,12 +296,12 @@ public class WDWClientImpl implements WDWClient {
             @Override
             public void run() {
                 try {
-                    if (logger.getLogLevel() <= Log.INFO) {
+                    if (logger.getLevel() <= Log.INFO) {
                         logger.info(logTag, "Notifying about area entered");
                     }
                     clientCallback.onAreaEntered();
                 } catch (final Exception e) {
-                    logger.logException(logTag, "Notifying entering area failed", e);
+                    logger.errorWithThrowable(logTag, "Notifying entering area failed", e);
                 }
             }
         });
@@ -315,12 +315,12 @@ public class WDWClientImpl implements WDWClient {
             @Override
             public void run() {
                 try {
-                    if (logger.getLogLevel() <= Log.INFO) {
+                    if (logger.getLevel() <= Log.INFO) {
                         logger.info(logTag, "Notifying about area left");
                     }
                     clientCallback.onAreaLeft();
                 } catch (final Exception e) {
-                    logger.logException(logTag, "Notifying leaving area failed", e);
+                    logger.errorWithThrowable(logTag, "Notifying leaving area failed", e);
                 }
             }
         });
@@ -337,25 +337,25 @@ public class WDWClientImpl implements WDWClient {
             @Override
             public void run() {
                 try {
-                    if (logger.getLogLevel() <= Log.INFO) {
+                    if (logger.getLevel() <= Log.INFO) {
                         logger.info(logTag, "Notifying about new data available: " + jsonData);
                     }
                     clientCallback.onDataCollected(jsonData);
                 } catch (final Exception e) {
-                    logger.logException(logTag, "Notifying data available failed", e);
+                    logger.errorWithThrowable(logTag, "Notifying data available failed", e);
                 }
             }
         });
     }
 
     /** The area listener. */
-    private final AreaListener areaListener = new AreaListener() {
+    private final AvailabilityListener areaListener = new AvailabilityListener() {
         /** The local logging tag. */
-        private final String tag = AreaListener.class.getSimpleName();
+        private final String tag = AvailabilityListener.class.getSimpleName();
 
         @Override
         public void onAvailabilityChanged(final Availability a2) {
-            if (logger.getLogLevel() <= Log.INFO) {
+            if (logger.getLevel() <= Log.INFO) {
                 logger.info(tag, "Update availability: " + a2);
             }
             // The returned value is the tracker's overall availability, not a2 itself.
@@ -369,24 +369,24 @@ public class WDWClientImpl implements WDWClient {
         }
 
         @Override
-        public void onSensorReading(final SensorReading s2) {
+        public void onStateChanged(final MotionValues s2) {
             // s2 must not be null; its getters are called when INFO is on and it is passed to
             // buildMessage.
-            if (logger.getLogLevel() <= Log.INFO) {
-                logger.info(tag, "Updated Rotation: " + s2.getRotation());
-                logger.info(tag, "Updated Acc: " + s2.getAcceleration());
+            if (logger.getLevel() <= Log.INFO) {
+                logger.info(tag, "Updated Rotation: " + s2.getRotationValues());
+                logger.info(tag, "Updated Acc: " + s2.getAccelerationValues());
                 logger.info(tag, "Updated Loc: " + s2.getLocation());
             }
 
             // Build the outgoing message
-            final OutgoingMessage message = messageBuilder.buildMessage(s2);
+            final ObservedData message = messageBuilder.buildMessage(s2);
 
             // Notify clientCallback if message is not null
             if (message != null) {
                 try {
                     // If serialization fails, this reading is dropped and the callback gets
                     // nothing.
-                    notifyDataCollected(jsonSerializer.serialize(message));
+                    notifyDataCollected(jsonSerializer.toJson(message));
                 } catch (final JSONException e) {
                     logger.error(tag, "Failed to generate JSON output: " + e.getMessage());
                 }
@@ -394,22 +394,22 @@ public class WDWClientImpl implements WDWClient {
         }
 
         @Override
-        public void onAreaEntered(final Area area, final String source, final String timestamp) {
-            if (logger.getLogLevel() <= Log.INFO) {
+        public void onTripEvent(final TripId area, final String source, final String timestamp) {
+            if (logger.getLevel() <= Log.INFO) {
                 logger.info(tag, "Update area entered: " + area);
             }
             // The callback is only queued here, so it may run before or after the handler and
             // builder learn about the area.
             notifyAreaEntered();
-            messageHandler.onAreaEntered(area);
+            messageHandler.onTripRecord(area);
             // Later outgoing messages carry this area, source and timestamp until clearArea is
             // called.
             messageBuilder.setArea(area, source, timestamp);
         }
 
         @Override
-        public void onAreaLeft(final Area area) {
-            if (logger.getLogLevel() <= Log.INFO) {
+        public void onTripUpdate(final TripId area) {
+            if (logger.getLevel() <= Log.INFO) {
                 logger.info(tag, "Update area left: " + area);
             }
             // The area is cleared before notifying, so readings after this point no longer carry
@@ -437,13 +437,13 @@ public class WDWClientImpl implements WDWClient {
     };
 
     /** The sdk listener. */
-    private final SdkListener sdkListener = new SdkListener() {
+    private final UpdateListener sdkListener = new UpdateListener() {
         /** The local logging tag. */
-        private final String tag = SdkListener.class.getSimpleName();
+        private final String tag = UpdateListener.class.getSimpleName();
 
         @Override
         public void onAvailabilityChanged(final Availability a2) {
-            if (logger.getLogLevel() <= Log.INFO) {
+            if (logger.getLevel() <= Log.INFO) {
                 logger.info(tag, "Update availability: " + a2);
             }
             // Same change detection as for area updates. Push and area updates share the one
@@ -457,7 +457,7 @@ public class WDWClientImpl implements WDWClient {
 
         @Override
         public void onServerMessage(final String serverMessage) {
-            if (logger.getLogLevel() <= Log.INFO) {
+            if (logger.getLevel() <= Log.INFO) {
                 logger.info(tag, "Update serverMessage: " + serverMessage);
             }
             try {

@@ -22,12 +22,11 @@ public final class AvailabilityServiceImpl implements AvailabilityService {
     private final MotionTracker source;
     
     /**
-     * Both values are static, so every instance of this class shares the last reported values.
-     * They start UNAVAILABLE, so the combined state stays UNAVAILABLE until both sources have
-     * reported something else.
+     * Both values start UNAVAILABLE, so the combined state stays UNAVAILABLE until both sources
+     * have reported something else.
      */
-    private static Availability gpsAvailability = Availability.UNAVAILABLE;
-    private static Availability serviceAvailability = Availability.UNAVAILABLE;
+    private Availability gpsAvailability = Availability.UNAVAILABLE;
+    private Availability serviceAvailability = Availability.UNAVAILABLE;
 
     private final Set<AvailabilityListener> listeners = new HashSet<AvailabilityListener>();
 
@@ -69,7 +68,7 @@ public final class AvailabilityServiceImpl implements AvailabilityService {
     private final AvailabilitySourceListener sourceListener = new AvailabilitySourceListener() {
         
         @Override
-        public void onAvailability(Availability newAvailability) {
+        public void onAvailabilityChanged(Availability newAvailability) {
             // Uses the same lock as the pipeline callback, so each notification reflects both
             // sources at one moment.
             synchronized (AvailabilityServiceImpl.this) {
@@ -90,10 +89,10 @@ public final class AvailabilityServiceImpl implements AvailabilityService {
     /**
      * The source is built with the pipeline and handed back to it through setSource after init.
      */
-    public AvailabilityServiceImpl(final Context context) {
+    public AvailabilityServiceImpl(final Context context, final String[] countries) {
         source = new MotionTracker(context, pipeline);
         pipeline.addListener(coreListener);
-        pipeline.init(context);
+        pipeline.init(context, countries);
         pipeline.setSource(source);
     }
 

@@ -79,6 +79,13 @@ public final class MotionTracker {
         }
     }
 
+    /**
+     * The newest gyroscope sample, null while there is none.
+     */
+    final InertialValue latestRotation() {
+        return rotationSensor.getLatestValue();
+    }
+
     protected final void onLocation(Location location) {
         synchronized (this) {
 
