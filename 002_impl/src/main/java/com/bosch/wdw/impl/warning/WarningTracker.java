@@ -48,6 +48,8 @@ public class WarningTracker {
   private Location currentLocation = null;
   private ServerMessage currentMessage;
   private WarningEvent.WarningType currentWarningType = WarningEvent.WarningType.NoWWD;
+  /** The distance of the current warning, handed on with its type. */
+  private float currentDistance;
   private final List<ServerMessage> messages = new ArrayList<>();
   private boolean notificationPending;
 
@@ -76,6 +78,7 @@ public class WarningTracker {
                 && !localEvent.getCurrentWarningType().equals(currentWarningType)
                 && !currentWarningType.equals(WarningEvent.WarningType.IAmWWD)) {
           currentWarningType = localEvent.getCurrentWarningType();
+          currentDistance = localEvent.getDistance();
           currentMessage = messageToEvaluate;
           notificationPending = true;
         }
@@ -91,6 +94,7 @@ public class WarningTracker {
               WarningEvent.WarningType.WWDInFront);
           if (arisen || expired) {
             currentWarningType = localEvent.getCurrentWarningType();
+            currentDistance = localEvent.getDistance();
             currentMessage = messageToEvaluate;
             notificationPending = true;
           }
@@ -99,7 +103,9 @@ public class WarningTracker {
     }
 
     if (notificationPending) {
-      notifyListeners(new WarningEvent(currentWarningType));
+      WarningEvent event = new WarningEvent(currentWarningType);
+      event.setDistance(currentDistance);
+      notifyListeners(event);
       notificationPending = false;
     }
 
@@ -151,6 +157,7 @@ public class WarningTracker {
           if (currentMessage != null && currentMessage.equals(messages.get(i))) {
             currentMessage = null;
             currentWarningType = WarningEvent.WarningType.NoWWD;
+            currentDistance = 0;
             notificationPending = true;
           }
           // remove expired message
