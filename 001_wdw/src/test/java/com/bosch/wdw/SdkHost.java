@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.text.SimpleDateFormat;
@@ -84,6 +85,16 @@ public final class SdkHost {
     /** Runs what is due on the main looper: location callbacks and local broadcasts. */
     public static void idle(final Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Whether the SDK logged a message with the text under the tag. */
+    public static boolean logged(final String tag, final String text) {
+        for (final ShadowLog.LogItem item : ShadowLog.getLogsForTag("[WDW-SDK] " + tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A server message at the given position and heading, generated ageMillis ago. */

@@ -3,6 +3,7 @@ package com.bosch.wdw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.bosch.wdw.SdkHost.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
@@ -15,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.URL;
 import java.time.Duration;
@@ -34,15 +34,6 @@ public class WDWClientTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static boolean logged(final String tag, final String text) {
-        for (final ShadowLog.LogItem item : ShadowLog.getLogsForTag("[WDW-SDK] " + tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +79,7 @@ public class WarningTest {
         client.evaluateMessage("{\"meta\":");
 
         assertTrue(recorder.settled("warning").isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("[WDW-SDK] WDWClientImpl").get(0).msg
-                .startsWith("Failed to parse incoming message"));
+        assertTrue(SdkHost.logged("WDWClientImpl", "Failed to parse incoming message"));
     }
 
     @Test
