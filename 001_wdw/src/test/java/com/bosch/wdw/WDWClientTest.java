@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.bosch.wdw.SdkHost.logged;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.location.LocationManager;
 import android.util.Log;
 
@@ -60,6 +61,11 @@ public class WDWClientTest {
         assertEquals("error MissingPermission", recorder.await("error"));
 
         SdkHost.setUpDevice();
+        shadowOf(SdkHost.app()).denyPermissions(Manifest.permission.INTERNET);
+        new WDWBuilder(SdkHost.app(), "fleet-7", recorder)
+                .setPushConfig(new PushConfig(new URL("http://localhost:1"), "variant", "secret")).build().startMonitoring();
+        assertEquals("error MissingPermission", recorder.await("error"));
+
         shadowOf(SdkHost.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         new WDWBuilder(SdkHost.app(), "fleet-7", recorder).build().startMonitoring();
         assertEquals("error LocationServiceDisabled", recorder.await("error"));
