@@ -20,6 +20,9 @@ final class MessageBuilder {
 
     private final String fleetId;
 
+    /** The fix time in UTC; used only inside the synchronized buildMessage. */
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+
     private MetaData metaData;
 
     /** Observations built in the current area. */
@@ -30,6 +33,7 @@ final class MessageBuilder {
 
     MessageBuilder(final String fleetId) {
         this.fleetId = fleetId;
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
@@ -54,9 +58,7 @@ final class MessageBuilder {
         }
         counter++;
         inertialDataCounter += values.getAccelerationValues().size();
-        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        final Observation observation = new Observation(format.format(new Date(values.getLocation().getTime())), counter,
+        final Observation observation = new Observation(timeFormat.format(new Date(values.getLocation().getTime())), counter,
                 inertialDataCounter, values.getLocation(), values.getRotationValues(), values.getAccelerationValues());
         return new ObservedData(metaData, Device.CURRENT, Collections.singletonList(observation));
     }
