@@ -23,10 +23,11 @@ public class AreaMonitoringTest {
 
     private final SdkHost.Recorder recorder = new SdkHost.Recorder();
     private WDWClient client;
+    private String fleetId = "fleet-7";
 
     private void start(final String... countries) {
         SdkHost.setUpDevice();
-        client = new WDWBuilder(SdkHost.app(), "fleet-7", recorder).setSupportedCountries(countries).build();
+        client = new WDWBuilder(SdkHost.app(), fleetId, recorder).setSupportedCountries(countries).build();
         client.startMonitoring();
     }
 
@@ -74,6 +75,16 @@ public class AreaMonitoringTest {
         recorder.await("left");
         SdkHost.drive(SdkHost.OUT_LAT, SdkHost.OUT_LON + 0.001, 90);
         assertTrue(recorder.settled("data").isEmpty());
+    }
+
+    @Test
+    public void quotesBackslashesAndSlashesInTheFleetIdKeepTheDataValid() throws Exception {
+        fleetId = "fleet \"7\" \\ a/b";
+        start("DE");
+        SdkHost.drive(SdkHost.IN_LAT, SdkHost.IN_LON, 90);
+        final String data = recorder.await("data").substring(5);
+        assertEquals(fleetId, new JSONObject(data).getJSONObject("meta").getString("fleetId"));
+        assertTrue(data.contains("a/b"));
     }
 
     @Test

@@ -9,8 +9,8 @@ import com.bosch.wdw.impl.motion.AvailabilitySourceListener;
 import com.bosch.wdw.impl.motion.MotionTracker;
 import com.bosch.wdw.impl.motion.values.MotionValues;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Merges the service availability reported by the pipeline with the GPS availability reported by
@@ -28,7 +28,7 @@ public final class AvailabilityServiceImpl implements AvailabilityService {
     private Availability gpsAvailability = Availability.UNAVAILABLE;
     private Availability serviceAvailability = Availability.UNAVAILABLE;
 
-    private final Set<AvailabilityListener> listeners = new HashSet<AvailabilityListener>();
+    private final Set<AvailabilityListener> listeners = new CopyOnWriteArraySet<AvailabilityListener>();
 
     private final CoreEventListener coreListener = new CoreEventListener() {
         

@@ -130,13 +130,18 @@ public class PushRegistration {
 
     /**
      * Reads and closes the input stream before disconnecting. getInputStream throws for error
-     * status codes, and an exception thrown here from a finally block takes the place of one
-     * already propagating.
+     * status codes; that is ignored, so the connection is still released and an exception already
+     * propagating is kept.
      */
-    private static void disconnect(HttpURLConnection connection) throws IOException {
+    private static void disconnect(HttpURLConnection connection) {
         if (connection != null) {
-            connection.getInputStream().close();
-            connection.disconnect();
+            try {
+                connection.getInputStream().close();
+            } catch (IOException e) {
+                // An error status has no input stream to close.
+            } finally {
+                connection.disconnect();
+            }
         }
     }
 

@@ -83,8 +83,8 @@ public final class ObservedDataSerializer {
     }
     json.put("observations", observationsJson);
 
-    // Removes every backslash from the serialized text, so an escaped "\/" comes out as "/".
-    return json.toString().replaceAll("\\\\", "");
+    // Unescapes only "\/" to "/"; every other escape stays, so the text remains valid JSON.
+    return json.toString().replace("\\/", "/");
   }
 
   /**

@@ -6,8 +6,8 @@ import com.bosch.wdw.impl.log.SdkLogger;
 import com.bosch.wdw.impl.me.data.ServerMessage;
 import com.bosch.wdw.impl.core.TripId;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * @hide
@@ -18,10 +18,10 @@ public class WarningPipelineImpl implements WarningPipeline {
     private static final String tag = WarningPipelineImpl.class.getSimpleName();
 
     /**
-     * A HashSet keeps one entry for a listener added twice and notifies in no fixed order. Nothing
-     * here synchronizes access to it.
+     * Keeps one entry for a listener added twice. Notifying iterates over a snapshot, so listeners
+     * may be added or removed meanwhile, from any thread or from inside onWarning.
      */
-    private final Set<WarningListener> listeners = new HashSet<>();
+    private final Set<WarningListener> listeners = new CopyOnWriteArraySet<>();
     private final MessageEvaluator evaluator;
 
     public WarningPipelineImpl(MessageEvaluator evaluator) {
@@ -67,8 +67,6 @@ public class WarningPipelineImpl implements WarningPipeline {
     }
 
     private void notifyListeners(WarningEvent warningEvent) {
-        // A listener that adds or removes listeners from inside onWarning changes the set during
-        // iteration, which throws ConcurrentModificationException.
         for (WarningListener listener : listeners) {
             listener.onWarning(warningEvent);
         }

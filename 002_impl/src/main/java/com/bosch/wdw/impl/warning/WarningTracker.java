@@ -14,11 +14,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * @hide
@@ -44,7 +44,7 @@ public class WarningTracker {
   }
 
   private final List<TripId> tripRecords = new ArrayList<>();
-  private final Set<WarningListener> listeners = new HashSet<>();
+  private final Set<WarningListener> listeners = new CopyOnWriteArraySet<>();
   private Location currentLocation = null;
   private ServerMessage currentMessage;
   private WarningEvent.WarningType currentWarningType = WarningEvent.WarningType.NoWWD;
@@ -323,7 +323,6 @@ public class WarningTracker {
   }
 
   private void notifyListeners(WarningEvent warningEvent) {
-    // Changing the listener set from inside onWarning throws ConcurrentModificationException.
     for (WarningListener listener : listeners) {
       listener.onWarning(warningEvent);
     }

@@ -63,5 +63,13 @@ public final class GeofenceFinder {
 
     public void removeGeofences(final TileFilter<Geofence> tileFilter) {
         tree.removeMatching(tileFilter);
+        // The caches may hold a removed geofence, so they are cleared. A removed default is
+        // replaced by a geofence that is left, or null when none is.
+        currentGeofence = null;
+        currentMatch = null;
+        if (defaultGeofence != null && tileFilter.matches(defaultGeofence)) {
+            final List<Geofence> left = getAllGeofences();
+            defaultGeofence = left.isEmpty() ? null : left.get(0);
+        }
     }
 }
