@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.ProxyInfo;
 import android.os.Build;
+import android.util.Log;
 
 import com.bosch.wdw.Error;
 import com.bosch.wdw.impl.log.SdkLogger;
@@ -40,8 +41,7 @@ class StartupChecker {
         List<Error> errors = new ArrayList<>();
         logger.info(logTag, "Start running startup routine");
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             logger.error(logTag, "Location permission not granted");
             errors.add(Error.MissingPermission);
         } else {
@@ -53,7 +53,7 @@ class StartupChecker {
         // yields only MissingPermission. They are also skipped when no LocationManager is
         // returned.
         if(locationManager != null && !errors.contains(Error.MissingPermission)) {
-            if(locationManager.getProvider("gps") == null) {
+            if(locationManager.getProvider(LocationManager.GPS_PROVIDER) == null) {
                 logger.error(logTag, "No GPS hardware available");
                 errors.add(Error.UnsupportedHardware);
             } else {
@@ -62,7 +62,7 @@ class StartupChecker {
 
             // This runs even when getProvider returned null, so a device without GPS can report
             // both UnsupportedHardware and LocationServiceDisabled.
-            if(!locationManager.isProviderEnabled("gps")) {
+            if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 logger.error(logTag, "Location service is disabled.");
                 errors.add(Error.LocationServiceDisabled);
             } else {
@@ -81,47 +81,46 @@ class StartupChecker {
     }
 
     final void logStartupDiagnostics() {
-        // 4 is android.util.Log.INFO, so every diagnostic line here appears only when info logging
-        // is on.
-        if(logger.getLevel() <= 4) {
+        // Every diagnostic line here appears only when info logging is on.
+        if(logger.getLevel() <= Log.INFO) {
             logger.info(logTag, "Start running startup diagnostic logging");
             logger.info(logTag, "\\/\\/_|]_\\/\\/");
             logger.info(logTag, "4.3.0");
             logger.info(logTag, Device.CURRENT.toString());
         }
         if(this.config.getMessageEvaluator() == null) {
-            if(logger.getLevel() <= 4) {
+            if(logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "Internal message evaluation used.");
             }
-        } else if(logger.getLevel() <= 4) {
+        } else if(logger.getLevel() <= Log.INFO) {
             logger.info(logTag, "Custom message evaluation used.");
         }
 
         if(this.config.getCallback() == null) {
-            if(logger.getLevel() <= 4) {
+            if(logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "WDWClientCallback not initialized");
             }
-        } else if(logger.getLevel() <= 4) {
+        } else if(logger.getLevel() <= Log.INFO) {
             logger.info(logTag, "WDWClientCallback implemented");
         }
 
-        if(logger.getLevel() <= 4) {
+        if(logger.getLevel() <= Log.INFO) {
             logger.info(logTag, "The following countries are set by config: " + Arrays.toString(this.config.getSupportedCountries()));
         }
 
         if(this.config.getLogLevel() == null) {
-            if(logger.getLevel() <= 4) {
+            if(logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "No custom log level set.");
             }
-        } else if(logger.getLevel() <= 4) {
+        } else if(logger.getLevel() <= Log.INFO) {
             logger.info(logTag, "Custom log level set: " + this.config.getLogLevel().toString());
         }
 
         if(this.config.getPushConfig() == null) {
-            if(logger.getLevel() <= 4) {
+            if(logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "No push configured.");
             }
-        } else if(logger.getLevel() <= 4) {
+        } else if(logger.getLevel() <= Log.INFO) {
             logger.info(logTag, "Push config configured: " + this.config.getPushConfig().toString());
         }
 
@@ -133,7 +132,7 @@ class StartupChecker {
         if(permissionGranted) {
             ConnectivityManager e = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(e != null && e.getActiveNetworkInfo() != null) {
-                if (logger.getLevel() <= 4) {
+                if (logger.getLevel() <= Log.INFO) {
                     logger.info(logTag, "Network type: " + e.getActiveNetworkInfo().getTypeName());
                 }
 
@@ -142,19 +141,19 @@ class StartupChecker {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ProxyInfo proxyInfo = e.getDefaultProxy();
                     if(proxyInfo != null) {
-                        if(logger.getLevel() <= 4) {
+                        if(logger.getLevel() <= Log.INFO) {
                             logger.info(logTag, proxyInfo.toString());
                         }
                     }
                 }
-            } else if(logger.getLevel() <= 4) {
+            } else if(logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "No active network connected");
             }
-        } else if(logger.getLevel() <= 4) {
+        } else if(logger.getLevel() <= Log.INFO) {
             logger.info(logTag, "Network information not readable; Permission not granted");
         }
 
-        if(logger.getLevel() <= 4) {
+        if(logger.getLevel() <= Log.INFO) {
             logger.info(logTag, "Finish running startup diagnostic logging");
         }
 
@@ -187,13 +186,13 @@ class StartupChecker {
                         Sensor sensor = (Sensor)iterator.next();
                         s = sensor;
                     } while(s == null);
-                } while(logger.getLevel() > 4);
+                } while(logger.getLevel() > Log.INFO);
 
                 logger.info(logTag, "Sensor: " + s.toString());
             }
         } else {
             // Reached when there is no SensorManager or neither sensor type is present.
-            if(logger.getLevel() <= 4) {
+            if(logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "No accelerometer or gyroscope found");
             }
 

@@ -32,10 +32,10 @@ public final class SdkLogger {
      * Send an INFO message.
      */
     public final void info(String tag, String message) {
-        if (level <= android.util.Log.INFO) {
+        if (level <= Log.INFO) {
             // Every tag gets the "[WDW-SDK] " prefix, e.g. "TileLoader" becomes "[WDW-SDK]
             // TileLoader".
-            android.util.Log.i("[WDW-SDK] " + tag, message);
+            Log.i("[WDW-SDK] " + tag, message);
         }
     }
 
@@ -43,8 +43,8 @@ public final class SdkLogger {
      * Send a WARNING message.
      */
     public final void warning(String tag, String message) {
-        if (level <= android.util.Log.WARN) {
-            android.util.Log.w("[WDW-SDK] " + tag, message);
+        if (level <= Log.WARN) {
+            Log.w("[WDW-SDK] " + tag, message);
         }
     }
 
@@ -52,8 +52,8 @@ public final class SdkLogger {
      * Send an ERROR message.
      */
     public final void error(String tag, String message) {
-        if (level <= android.util.Log.ERROR) {
-            android.util.Log.e("[WDW-SDK] " + tag, message);
+        if (level <= Log.ERROR) {
+            Log.e("[WDW-SDK] " + tag, message);
         }
     }
 
@@ -61,8 +61,8 @@ public final class SdkLogger {
      * Send an ERROR message for a thrown exception.
      */
     public final void errorWithThrowable(String tag, String message, Throwable e) {
-        if (level <= android.util.Log.ERROR) {
-            android.util.Log.e("[WDW-SDK] " + tag, message, e);
+        if (level <= Log.ERROR) {
+            Log.e("[WDW-SDK] " + tag, message, e);
         }
     }
 
@@ -77,26 +77,26 @@ public final class SdkLogger {
 
         // Null falls back to the WARN default.
         if (level == null) {
-            this.level = android.util.Log.WARN;
+            this.level = Log.WARN;
             return;
         }
 
         switch (level) {
             case Error:
-                this.level = android.util.Log.ERROR;
+                this.level = Log.ERROR;
                 break;
             case Warning:
-                this.level = android.util.Log.WARN;
+                this.level = Log.WARN;
                 break;
             case Info:
-                this.level = android.util.Log.INFO;
+                this.level = Log.INFO;
                 break;
             case None:
                 // 99 is above every Log priority, so nothing is written.
                 this.level = 99;
                 break;
             default:
-                this.level = android.util.Log.WARN;
+                this.level = Log.WARN;
         }
     }
 }

@@ -69,7 +69,7 @@ public final class ObservedDataSerializer {
       locationJson.put("locationUncertainty", new BigDecimal(location.getAccuracy()).setScale(2, RoundingMode.HALF_UP));
       // isFromMockProvider exists only from API 18. "fake" is written only when it is true and is
       // otherwise absent.
-      if (Build.VERSION.SDK_INT >= 18) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
         if (location.isFromMockProvider()) {
           locationJson.putOpt("fake", true);
         }

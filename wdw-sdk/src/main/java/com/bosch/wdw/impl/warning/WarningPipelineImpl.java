@@ -1,5 +1,7 @@
 package com.bosch.wdw.impl.warning;
 
+import android.util.Log;
+
 import com.bosch.wdw.MessageEvaluator;
 import com.bosch.wdw.WarningEvent;
 import com.bosch.wdw.impl.log.SdkLogger;
@@ -30,8 +32,8 @@ public class WarningPipelineImpl implements WarningPipeline {
 
     @Override
     public final void evaluate(final ServerMessage message) {
-        // Builds the log text only when the logger level is 4 or lower.
-        if (logger.getLevel() <= 4) {
+        // Builds the log text only when info logging is on.
+        if (logger.getLevel() <= Log.INFO) {
             logger.info(tag, "Message being evaluated: " + message);
         }
         // Every call notifies all listeners with the evaluator's result, without filtering or

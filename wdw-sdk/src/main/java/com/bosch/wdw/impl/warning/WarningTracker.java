@@ -2,6 +2,7 @@ package com.bosch.wdw.impl.warning;
 
 import android.location.Location;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.bosch.wdw.WarningEvent;
 import com.bosch.wdw.impl.log.SdkLogger;
@@ -62,7 +63,7 @@ public class WarningTracker {
     removeObsoleteTrips(System.currentTimeMillis());
 
     if (null != message) {
-      if (logger.getLevel() <= 4) {
+      if (logger.getLevel() <= Log.INFO) {
         logger.info(TAG,"Servermessage: " + message);
       }
       messages.add(message);
@@ -312,7 +313,7 @@ public class WarningTracker {
     synchronized (tripRecords) {
       for (int i = 0; i < tripRecords.size(); i++) {
         if ((millisSinceEpoch - tripRecords.get(i).getTimestamp()) > TRIP_ID_STALE_TIME) {
-          if (logger.getLevel() <= 4) {
+          if (logger.getLevel() <= Log.INFO) {
             logger.info(TAG,"TripId " + tripRecords.get(i).toString() + " obsolete, removed.");
           }
           tripRecords.remove(i);

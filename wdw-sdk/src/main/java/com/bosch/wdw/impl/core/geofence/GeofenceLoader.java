@@ -1,6 +1,7 @@
 package com.bosch.wdw.impl.core.geofence;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bosch.wdw.impl.log.SdkLogger;
 
@@ -44,8 +45,8 @@ public class GeofenceLoader {
                 geofenceString.append(line);
             }
         } catch (final IOException e) {
-            // The failure is logged only at log levels up to 4 and is always rethrown.
-            if (log.getLevel() <= 4) {
+            // The failure is logged only when info logging is on, and is always rethrown.
+            if (log.getLevel() <= Log.INFO) {
                 log.info(TAG, "Geofencing file not readable.");
             }
             throw e;
