@@ -46,16 +46,16 @@ public final class ClientConfig {
     /**
      * Constructor.
      *
-     * @param cb
+     * @param callback
      *            the wdw lib clientCallback
-     * @param id
+     * @param fleetId
      *            the fleet id
      */
-    public ClientConfig(final WDWClientCallback cb, final String id) {
+    public ClientConfig(final WDWClientCallback callback, final String fleetId) {
         // Callback and fleet id are fixed at construction; the other settings stay mutable.
         // Neither argument is checked for null.
-        callback = cb;
-        fleetId = id;
+        this.callback = callback;
+        this.fleetId = fleetId;
     }
 
     /**

@@ -130,16 +130,16 @@ class StartupChecker {
         boolean permissionGranted = context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
 
         if(permissionGranted) {
-            ConnectivityManager e = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if(e != null && e.getActiveNetworkInfo() != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if(connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null) {
                 if (logger.getLevel() <= Log.INFO) {
-                    logger.info(logTag, "Network type: " + e.getActiveNetworkInfo().getTypeName());
+                    logger.info(logTag, "Network type: " + connectivityManager.getActiveNetworkInfo().getTypeName());
                 }
 
                 // ConnectivityManager.getDefaultProxy exists only from API 23 (M), hence the
                 // version guard.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ProxyInfo proxyInfo = e.getDefaultProxy();
+                    ProxyInfo proxyInfo = connectivityManager.getDefaultProxy();
                     if(proxyInfo != null) {
                         if(logger.getLevel() <= Log.INFO) {
                             logger.info(logTag, proxyInfo.toString());
@@ -160,13 +160,13 @@ class StartupChecker {
     }
 
     private void logSensors() {
-        SensorManager sm = (SensorManager)this.context.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager)this.context.getSystemService(Context.SENSOR_SERVICE);
         // Accelerometers are listed first, then gyroscopes. Without a SensorManager the list stays
         // empty.
         ArrayList sensors = new ArrayList();
-        if(sm != null) {
-            sensors.addAll(sm.getSensorList(Sensor.TYPE_ACCELEROMETER));
-            sensors.addAll(sm.getSensorList(Sensor.TYPE_GYROSCOPE));
+        if(sensorManager != null) {
+            sensors.addAll(sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER));
+            sensors.addAll(sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE));
         }
 
         if(!sensors.isEmpty()) {

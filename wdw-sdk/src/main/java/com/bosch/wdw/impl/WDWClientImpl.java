@@ -108,16 +108,16 @@ public class WDWClientImpl implements WDWClient {
         final String[] supportedCountries = config.getSupportedCountries();
         // The supported-countries array is handed over by reference, not copied.
         areaMonitor = new AvailabilityServiceImpl(context, supportedCountries);
-        final MessageEvaluator mEval = config.getMessageEvaluator();
+        final MessageEvaluator messageEvaluator = config.getMessageEvaluator();
         
-        // If no mEval is provided, the internal message evaluation is used
-        if (mEval == null) {
+        // If no message evaluator is provided, the internal message evaluation is used
+        if (messageEvaluator == null) {
         	messageHandler = new DefaultMessageEvaluator(context);
         } else {
             if (logger.getLevel() <= Log.INFO) {
                 logger.info(logTag, "Using external message evaluation");
             }
-            messageHandler = new WarningPipelineImpl(mEval);
+            messageHandler = new WarningPipelineImpl(messageEvaluator);
         }
 
         // If Config is null, WDW Library can be used without Push Notifications
@@ -185,7 +185,7 @@ public class WDWClientImpl implements WDWClient {
             messageHandler.addListener(warningListener);
             messageHandler.start();
             if (pushService != null) {
-                pushService.addListener(sdkListener);
+                pushService.addListener(pushListener);
                 pushService.start();
             }
             // Set only after every component has started. If a start throws, this stays false.
@@ -208,7 +208,7 @@ public class WDWClientImpl implements WDWClient {
             messageHandler.stop();
             if (pushService != null) {
                 pushService.stop();
-                pushService.removeListener(sdkListener);
+                pushService.removeListener(pushListener);
             }
             monitoring = false;
         } else {
@@ -354,12 +354,12 @@ public class WDWClientImpl implements WDWClient {
         private final String tag = AvailabilityListener.class.getSimpleName();
 
         @Override
-        public void onAvailabilityChanged(final Availability a2) {
+        public void onAvailabilityChanged(final Availability areaAvailability) {
             if (logger.getLevel() <= Log.INFO) {
-                logger.info(tag, "Update availability: " + a2);
+                logger.info(tag, "Update availability: " + areaAvailability);
             }
-            // The returned value is the tracker's overall availability, not a2 itself.
-            final Availability availability = availabilityTracker.updateAreaAvailability(a2);
+            // The returned value is the tracker's overall availability, not areaAvailability itself.
+            final Availability availability = availabilityTracker.updateAreaAvailability(areaAvailability);
             // Only a change of the overall value is reported. The field starts as UNAVAILABLE, so
             // the first AVAILABLE result is always reported.
             if (!WDWClientImpl.this.availability.equals(availability)) {
@@ -369,17 +369,17 @@ public class WDWClientImpl implements WDWClient {
         }
 
         @Override
-        public void onStateChanged(final MotionValues s2) {
-            // s2 must not be null; its getters are called when INFO is on and it is passed to
-            // buildMessage.
+        public void onStateChanged(final MotionValues motionValues) {
+            // motionValues must not be null; its getters are called when INFO is on and it is
+            // passed to buildMessage.
             if (logger.getLevel() <= Log.INFO) {
-                logger.info(tag, "Updated Rotation: " + s2.getRotationValues());
-                logger.info(tag, "Updated Acc: " + s2.getAccelerationValues());
-                logger.info(tag, "Updated Loc: " + s2.getLocation());
+                logger.info(tag, "Updated Rotation: " + motionValues.getRotationValues());
+                logger.info(tag, "Updated Acc: " + motionValues.getAccelerationValues());
+                logger.info(tag, "Updated Loc: " + motionValues.getLocation());
             }
 
             // Build the outgoing message
-            final ObservedData message = messageBuilder.buildMessage(s2);
+            final ObservedData message = messageBuilder.buildMessage(motionValues);
 
             // Notify clientCallback if message is not null
             if (message != null) {
@@ -394,7 +394,7 @@ public class WDWClientImpl implements WDWClient {
         }
 
         @Override
-        public void onTripEvent(final TripId area, final String source, final String timestamp) {
+        public void onTripEvent(final TripId area, final String geofenceId, final String country) {
             if (logger.getLevel() <= Log.INFO) {
                 logger.info(tag, "Update area entered: " + area);
             }
@@ -402,9 +402,9 @@ public class WDWClientImpl implements WDWClient {
             // builder learn about the area.
             notifyAreaEntered();
             messageHandler.onTripRecord(area);
-            // Later outgoing messages carry this area, source and timestamp until clearArea is
+            // Later outgoing messages carry this area, geofence id and country until clearArea is
             // called.
-            messageBuilder.setArea(area, source, timestamp);
+            messageBuilder.setArea(area, geofenceId, country);
         }
 
         @Override
@@ -436,19 +436,19 @@ public class WDWClientImpl implements WDWClient {
         }
     };
 
-    /** The sdk listener. */
-    private final UpdateListener sdkListener = new UpdateListener() {
+    /** The push listener. */
+    private final UpdateListener pushListener = new UpdateListener() {
         /** The local logging tag. */
         private final String tag = UpdateListener.class.getSimpleName();
 
         @Override
-        public void onAvailabilityChanged(final Availability a2) {
+        public void onAvailabilityChanged(final Availability pushAvailability) {
             if (logger.getLevel() <= Log.INFO) {
-                logger.info(tag, "Update availability: " + a2);
+                logger.info(tag, "Update availability: " + pushAvailability);
             }
             // Same change detection as for area updates. Push and area updates share the one
             // availability field.
-            final Availability availability = availabilityTracker.updatePushAvailability(a2);
+            final Availability availability = availabilityTracker.updatePushAvailability(pushAvailability);
             if (!WDWClientImpl.this.availability.equals(availability)) {
                 WDWClientImpl.this.availability = availability;
                 notifyAvailabilityChanged(WDWClientImpl.this.availability);

@@ -49,10 +49,10 @@ public final class MotionTracker {
     /**
      * Sets the {@link AvailabilitySourceListener}
      *
-     * @param avalistener availability listener
+     * @param listener availability listener
      */
-    public final void setListener(final AvailabilitySourceListener avalistener) {
-        listener = avalistener;
+    public final void setListener(final AvailabilitySourceListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -136,8 +136,8 @@ public final class MotionTracker {
     /**
      * Disables or enables the use of the gyroscope.
      */
-    public final void setEnabled(boolean e) {
-        if (e) {
+    public final void setEnabled(boolean enabled) {
+        if (enabled) {
             rotationSensor.enable();
         } else {
             rotationSensor.disable();

@@ -86,10 +86,10 @@ public class TileLoader {
                 geofences = reader.loadGeofences(
                         String.format("tiles/%s.json", added), context);
 
-                for (Geofence e : geofences) {
+                for (Geofence geofence : geofences) {
                     // Each geofence is labelled with its tile key; TileKeyMatcher relies on this
                     // label to remove the tile later.
-                    e.setLabel(added);
+                    geofence.setLabel(added);
                 }
 
                 tiles.addGeofences(geofences);
@@ -106,12 +106,12 @@ public class TileLoader {
         for (String deleted : deletions) {
             tiles.removeGeofences(new TileKeyMatcher(deleted));
         }
-        int numCircles = tiles.getAllGeofences().size();
-        if (numCircles == 0) {
+        int numGeofences = tiles.getAllGeofences().size();
+        if (numGeofences == 0) {
             logger.warning(tag, "No elements loaded!");
         }
         if (logger.getLevel() <= Log.INFO) {
-            logger.info(tag, "Elements in memory: " + numCircles);
+            logger.info(tag, "Elements in memory: " + numGeofences);
             logger.info(tag, "Update took " + (System.currentTimeMillis() - startTime) + " ms");
         }
         return tiles;

@@ -91,9 +91,9 @@ public class WarningTracker {
           // are accepted. Lower types from them are ignored.
           boolean arisen = (currentWarningType.equals(WarningEvent.WarningType.NoWWD) || currentWarningType.equals(WarningEvent.WarningType.WWDInFront)) && newWarningType.equals(
               WarningEvent.WarningType.IAmWWD);
-          boolean expired = (currentWarningType.equals(WarningEvent.WarningType.NoWWD)) && newWarningType.equals(
+          boolean inFrontArisen = (currentWarningType.equals(WarningEvent.WarningType.NoWWD)) && newWarningType.equals(
               WarningEvent.WarningType.WWDInFront);
-          if (arisen || expired) {
+          if (arisen || inFrontArisen) {
             currentWarningType = localEvent.getCurrentWarningType();
             currentDistance = localEvent.getDistance();
             currentMessage = messageToEvaluate;
@@ -261,13 +261,13 @@ public class WarningTracker {
         double x = Math.cos(la2) * Math.sin(la1) - Math.sin(la2) * Math.cos(la1) * Math.cos(lo1 - lo2);
         // atan2 gives (-180, 180]. Adding 360 and folding back maps -90 to 270 and 90 to 90, while
         // 0 stays 360.
-        double tmpLongitude = Math.toDegrees(Math.atan2(y, x)) + 360;
-        if (tmpLongitude > 360) {
-          tmpLongitude -= 360;
+        double bearing = Math.toDegrees(Math.atan2(y, x)) + 360;
+        if (bearing > 360) {
+          bearing -= 360;
         }
         // Within 90 degrees of the message heading means our location is ahead of the message
         // position along its direction of travel.
-        inFrontOfMyCar = AngleUtils.angularDistance(heading, tmpLongitude) < 90;
+        inFrontOfMyCar = AngleUtils.angularDistance(heading, bearing) < 90;
       }
 
       if (inFrontOfMyCar) {
@@ -294,14 +294,14 @@ public class WarningTracker {
     return event;
   }
 
-  private boolean hasTripRecord(String driverId) {
+  private boolean hasTripRecord(String driveId) {
     // A null or empty drive id never matches a trip.
-    if (driverId == null || TextUtils.isEmpty(driverId)) { return false; }
+    if (driveId == null || TextUtils.isEmpty(driveId)) { return false; }
 
     synchronized (tripRecords) {
       for (TripId tripId : tripRecords) {
         // Matches on the string form of the unique trip id.
-        if (tripId.getUniqueTripId().toString().equals(driverId)) { return true; }
+        if (tripId.getUniqueTripId().toString().equals(driveId)) { return true; }
       }
       return false;
     }
