@@ -163,14 +163,14 @@ class StartupChecker {
         SensorManager sensorManager = (SensorManager)this.context.getSystemService(Context.SENSOR_SERVICE);
         // Accelerometers are listed first, then gyroscopes. Without a SensorManager the list stays
         // empty.
-        ArrayList sensors = new ArrayList();
+        List<Sensor> sensors = new ArrayList<>();
         if(sensorManager != null) {
             sensors.addAll(sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER));
             sensors.addAll(sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE));
         }
 
         if(!sensors.isEmpty()) {
-            Iterator iterator = sensors.iterator();
+            Iterator<Sensor> iterator = sensors.iterator();
 
             // Log every non-null sensor while info logging is enabled.
             while(true) {
@@ -183,8 +183,7 @@ class StartupChecker {
                             return;
                         }
 
-                        Sensor sensor = (Sensor)iterator.next();
-                        s = sensor;
+                        s = iterator.next();
                     } while(s == null);
                 } while(logger.getLevel() > Log.INFO);
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.bosch.wdw.Availability;
 import com.bosch.wdw.Error;
 import com.bosch.wdw.MessageEvaluator;
-import com.bosch.wdw.PushConfig;
 import com.bosch.wdw.WDWClient;
 import com.bosch.wdw.WDWClientCallback;
 import com.bosch.wdw.WarningEvent;
@@ -27,7 +26,6 @@ import com.bosch.wdw.impl.warning.WarningPipelineImpl;
 import com.bosch.wdw.impl.warning.WarningPipeline;
 import com.bosch.wdw.impl.warning.WarningListener;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -77,9 +75,6 @@ public class WDWClientImpl implements WDWClient {
     /** The jsonParser. */
     private final JsonParser jsonParser = new JsonParser();
 
-    /** The json serializer. */
-    private final ObservedDataSerializer jsonSerializer = new ObservedDataSerializer();
-
     /** Execute tasks concurrently. */
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -105,9 +100,8 @@ public class WDWClientImpl implements WDWClient {
 
         messageBuilder = new MessageBuilder(config.getFleetId());
         clientCallback = config.getCallback();
-        final String[] supportedCountries = config.getSupportedCountries();
         // The supported-countries array is handed over by reference, not copied.
-        areaMonitor = new AvailabilityServiceImpl(context, supportedCountries);
+        areaMonitor = new AvailabilityServiceImpl(context, config.getSupportedCountries());
         final MessageEvaluator messageEvaluator = config.getMessageEvaluator();
         
         // If no message evaluator is provided, the internal message evaluation is used
@@ -129,10 +123,8 @@ public class WDWClientImpl implements WDWClient {
             return;
         }
 
-        final PushConfig pushConfig = config.getPushConfig();
-
         // The push service is only created here. It is started by startMonitoring.
-        pushService = new PushServiceImpl(context, pushConfig);
+        pushService = new PushServiceImpl(context, config.getPushConfig());
     }
 
     @Override
@@ -167,8 +159,7 @@ public class WDWClientImpl implements WDWClient {
             // Diagnostics are logged before the checks, so they appear even when a check fails.
             startupChecker.logStartupDiagnostics();
 
-            final List<Error> errors = new ArrayList<>();
-            errors.addAll(startupChecker.runStartupChecks(pushService));
+            final List<Error> errors = startupChecker.runStartupChecks(pushService);
 
             // Any startup error aborts before anything is registered. Because monitoring is still
             // false, the stopMonitoring call inside each notifyError only logs the "already
@@ -386,7 +377,7 @@ public class WDWClientImpl implements WDWClient {
                 try {
                     // If serialization fails, this reading is dropped and the callback gets
                     // nothing.
-                    notifyDataCollected(jsonSerializer.toJson(message));
+                    notifyDataCollected(ObservedDataSerializer.toJson(message));
                 } catch (final JSONException e) {
                     logger.error(tag, "Failed to generate JSON output: " + e.getMessage());
                 }

@@ -75,8 +75,8 @@ public final class ObservedDataSerializer {
         }
       }
 
-      observationJson.putOpt(("accelerations"), accelerationJson);
-      observationJson.putOpt(("rotations"), rotationJson);
+      observationJson.putOpt("accelerations", accelerationJson);
+      observationJson.putOpt("rotations", rotationJson);
       observationJson.put("location", locationJson);
 
       observationsJson.put(observationJson);

@@ -120,7 +120,7 @@ public class TileLoader {
     /**
      * Filter for geofences with the same label
      */
-    private static final class TileKeyMatcher extends TileFilter {
+    private static final class TileKeyMatcher extends TileFilter<Geofence> {
         private final String key;
 
         public TileKeyMatcher(String key) {
@@ -128,10 +128,8 @@ public class TileLoader {
         }
 
         @Override
-        public final boolean matches(Object o) {
-            // Throws ClassCastException for anything that is not a Geofence; a null label never
-            // matches.
-            Geofence geofence = (Geofence) o;
+        public final boolean matches(Geofence geofence) {
+            // A null label never matches.
             return key.equals(geofence.getLabel());
         }
     }
