@@ -9,8 +9,8 @@ import java.util.List;
 public final class GeofenceFinder {
 
     private final GeofenceTreeNode tree;
-    private final int maxLeafSize = 10;
-    private final int maxDepth = 7;
+    private final int maxDepth = 10;
+    private final int maxLeafSize = 7;
     private Geofence currentGeofence;
     private GeofenceMatch currentMatch;
     private Geofence defaultGeofence = null;
@@ -18,7 +18,7 @@ public final class GeofenceFinder {
     public GeofenceFinder() {
         // The root tile spans latitudes 36 to 57 and longitudes -10 to 24. A geofence whose box
         // does not fit inside it is rejected by insert, and that result is ignored here.
-        tree = new GeofenceTreeNode(new GeoPoint(36, -10), new GeoPoint(57, 24), maxLeafSize, maxDepth);
+        tree = new GeofenceTreeNode(new GeoPoint(36, -10), new GeoPoint(57, 24), maxDepth, maxLeafSize);
     }
 
     public void addGeofences(final List<Geofence> geofences) {
